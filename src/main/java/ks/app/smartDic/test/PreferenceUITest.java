@@ -1,0 +1,7 @@
+package ks.app.smartDic.test;
+
+/**
+ * Has no base class or methods, so a JUnit runner finds no tests here.
+ */
+public class PreferenceUITest {
+}
