@@ -164,7 +164,7 @@ public class AutoCompleteTextForNaverDic extends AutoCompleteTextView {
 
 			{	
 				
-				for (int i = 0; i < wordList.size() - 1; i++) {
+				for (int i = 0; i < wordList.size(); i++) {
 					resultForAdaptor.add(wordList.get(i).toString());
 				}
 				// onPostExecute runs on the UI thread, so the adapter swap and showDropDown can

@@ -186,6 +186,7 @@ public class tabView  extends Activity implements View.OnClickListener, GestureD
 			else if (v==btnListenNAVER) goTab();
 
 			else if (v==btnMemo) {
+				new DBHandler().execute();
 			}
 
 			else if (v==btnDefiniton)  goSearch();
@@ -568,7 +569,7 @@ public class tabView  extends Activity implements View.OnClickListener, GestureD
                 }
             }
 
-            sDB.close();
+            if (PrefSuperCacheing) sDB.close();
             return null;
         }
 
@@ -695,7 +696,7 @@ public class tabView  extends Activity implements View.OnClickListener, GestureD
 
 			}
 
-			sDB.close();
+			if (PrefSuperCacheing) sDB.close();
 			return null;
 		}
 
@@ -810,7 +811,7 @@ public class tabView  extends Activity implements View.OnClickListener, GestureD
 				}
 			}
 
-			sDB.close();
+			if (PrefSuperCacheing) sDB.close();
 			return null;
 		}
 
