@@ -55,7 +55,7 @@ public class TabOriginal extends TabActivity {
 
 		// Inflating into the tab content view first makes view1 and view2 exist before addTab
 		// refers to them.
-		View tabContent = LayoutInflater.from(this).inflate(R.layout.taboriginal,
+		LayoutInflater.from(this).inflate(R.layout.taboriginal,
 				tb.getTabContentView(),true);
 
 		Intent intent = getIntent();
@@ -74,7 +74,7 @@ public class TabOriginal extends TabActivity {
 				.setIndicator("Pronunciation")
 				.setContent(R.id.view2));
 
-		WebView wv = (WebView)tabContent.findViewById(R.id.web_holder);
+		WebView wv = (WebView)findViewById(R.id.web_holder);
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.setWebViewClient(new HelloWebViewClient());
 		wv.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -85,14 +85,14 @@ public class TabOriginal extends TabActivity {
 			ksLog.d(e.getMessage());
 		}
 
-		Button listenBtn = (Button)tabContent.findViewById(R.id.btn_tts);
+		Button listenBtn = (Button)findViewById(R.id.btn_tts);
 		listenBtn.setOnClickListener(new View.OnClickListener() {            
 			public void onClick(View v) { 
 				startTTSActivity(); 
 			}
 		});
 
-		Button btnListenNAVER = (Button)tabContent.findViewById(R.id.btn_ttsNAVER);
+		Button btnListenNAVER = (Button)findViewById(R.id.btn_ttsNAVER);
 		btnListenNAVER.setOnClickListener(new View.OnClickListener() {            
 			public void onClick(View v) {
 				backgroundGetMP3 db = new backgroundGetMP3();
@@ -100,7 +100,7 @@ public class TabOriginal extends TabActivity {
 			}
 		});
 		
-		adViewAdam = (MobileAdView) tabContent.findViewById(R.id.adviewAdam);
+		adViewAdam = (MobileAdView) findViewById(R.id.adviewAdam);
 		mAd = new MultipleAd(this.getApplicationContext(), adViewAdam);
 		mAd.displayAd();
 		
