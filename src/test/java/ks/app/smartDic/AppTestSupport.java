@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +28,21 @@ class AppTestSupport {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		return web;
+	}
+
+	/** The web stand-in for one test: started before it as this JVM's proxy, stopped after it. */
+	static class Web extends ExternalResource {
+		DictionaryServer server;
+
+		@Override
+		protected void before() throws Exception {
+			server = startWeb();
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+		}
 	}
 
 	/** Opens the screen that the activity started last, with the intent it sent. */

@@ -16,30 +16,18 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import webstub.DictionaryServer;
-
 // J6: 검색 결과 화면 (사전별 뜻, 탭 버튼, 다시 검색, 결과 없음 보고, 슈퍼 캐싱), J7: 단어 저장
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryResultTest {
-	DictionaryServer web;
-
-	@Before
-	public void startWeb() throws Exception {
-		web = AppTestSupport.startWeb();
-	}
-
-	@After
-	public void stopWeb() {
-		web.stop();
-	}
+	@Rule
+	public AppTestSupport.Web web = new AppTestSupport.Web();
 
 	/** Searches from the dictionary's search screen and waits for the result screen's text. */
 	static tabView search(String sortOfDictionary, String query) throws Exception {
@@ -110,8 +98,8 @@ public class DictionaryResultTest {
 	public void unknownWordShowsNoResultAndReportsIt() throws Exception {
 		tabView tab = search("KOREAN_TO_KOREAN", "없는낱말");
 		assertEquals("없는낱말에 해당하는 검색 결과가 없습니다.", text(tab));
-		waitFor(() -> web.reports().size() == 1);
-		Map<String, String> report = web.reports().get(0);
+		waitFor(() -> web.server.reports().size() == 1);
+		Map<String, String> report = web.server.reports().get(0);
 		assertEquals("없는낱말", report.get("query"));
 		assertEquals("KOREAN_TO_KOREAN", report.get("sort"));
 		assertEquals("1", report.get("mode"));
@@ -160,7 +148,7 @@ public class DictionaryResultTest {
 	}
 
 	int pageRequests() {
-		List<String> all = web.requests();
+		List<String> all = web.server.requests();
 		all.removeIf(url -> !url.contains("naver.com"));
 		return all.size();
 	}

@@ -22,8 +22,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,24 +33,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import webstub.DictionaryServer;
-
 // J9: 발음 화면 (TTS, 네이버 MP3 내려받기와 캐시, 볼륨, 뒤로/처음), J10: 기본 결과 화면 (TabOriginal)
 @RunWith(RobolectricTestRunner.class)
 public class PronunciationTest {
-	DictionaryServer web;
+	@Rule
+	public AppTestSupport.Web web = new AppTestSupport.Web();
 	List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
 	@Before
-	public void device() throws Exception {
-		web = AppTestSupport.startWeb();
+	public void device() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-	}
-
-	@After
-	public void stopWeb() {
-		web.stop();
 	}
 
 	/** Taps the TTS button and answers the voice-data check as a device would. */
@@ -66,7 +59,7 @@ public class PronunciationTest {
 	}
 
 	int audioRequests() {
-		return (int) web.requests().stream().filter(url -> url.contains("/audio/")).count();
+		return (int) web.server.requests().stream().filter(url -> url.contains("/audio/")).count();
 	}
 
 	@Test

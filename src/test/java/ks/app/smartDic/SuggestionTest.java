@@ -6,29 +6,17 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import webstub.DictionaryServer;
-
 // J4: 두 글자를 치면 추천 단어를 보여주고, 고르면 검색창에 채운다
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionTest {
-	DictionaryServer web;
-
-	@Before
-	public void startWeb() throws Exception {
-		web = AppTestSupport.startWeb();
-	}
-
-	@After
-	public void stopWeb() {
-		web.stop();
-	}
+	@Rule
+	public AppTestSupport.Web web = new AppTestSupport.Web();
 
 	@Test
 	public void twoLettersFetchSuggestionsAndChoosingOneFillsTheBox() throws Exception {

@@ -15,8 +15,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,25 +25,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import webstub.DictionaryServer;
-
 // J2: 버전 서버의 버전이 더 높으면 업데이트 알림
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNoticeTest {
-	DictionaryServer web;
+	@Rule
+	public AppTestSupport.Web web = new AppTestSupport.Web();
 
 	@Before
-	public void connect() throws Exception {
-		web = AppTestSupport.startWeb();
+	public void connect() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
-	@After
-	public void stopWeb() {
-		web.stop();
 	}
 
 	@Test
@@ -63,7 +56,7 @@ public class UpdateNoticeTest {
 		installed.versionCode = 2;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
 		Robolectric.buildActivity(smartDic.class).setup();
-		waitFor(() -> web.requests().contains("http://versions.example/cloud/getSmartDicVersionCode.php"));
+		waitFor(() -> web.server.requests().contains("http://versions.example/cloud/getSmartDicVersionCode.php"));
 		long end = System.currentTimeMillis() + 500;
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertNull(ShadowDialog.getLatestDialog());
