@@ -9,10 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class MobileAdView extends View {
-	public MobileAdView(Context context) {
-		super(context);
-	}
-
 	public MobileAdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
