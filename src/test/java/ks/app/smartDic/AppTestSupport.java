@@ -45,6 +45,14 @@ class AppTestSupport {
 		}
 	}
 
+	/** Opens the launcher activity that the manifest names, as the launcher does. */
+	static Activity launch() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("ks.app.smartDic");
+		return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+				.asSubclass(Activity.class), launch).setup().visible().get();
+	}
+
 	/** Opens the screen that the activity started last, with the intent it sent. */
 	static Activity follow(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();

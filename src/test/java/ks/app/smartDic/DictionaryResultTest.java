@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
@@ -119,9 +118,7 @@ public class DictionaryResultTest {
 
 	@Test
 	public void searchWorksWithSuperCachingOff() throws Exception {
-		Robolectric.buildActivity(PreferenceUI.class).setup().get();
-		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("PrefSmartDic", Context.MODE_PRIVATE)
-				.edit().putBoolean("PrefSuperCacheing", false).commit();
+		SettingsTest.tap(Robolectric.buildActivity(PreferenceUI.class).setup().get(), "prefSuperCacheing");
 		tabView tab = search("ENG_TO_KOREAN", "apple");
 		assertTrue(text(tab).contains("1. 사과"));
 		int pages = pageRequests();

@@ -12,9 +12,7 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,11 +22,7 @@ public class MainMenuTest {
 
 	@Test
 	public void launcherOpensMenuWhoseButtonsStartTheirScreens() throws Exception {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("ks.app.smartDic");
-		Activity menu = Robolectric.buildActivity(
-				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-				.setup().get();
+		Activity menu = AppTestSupport.launch();
 
 		int[] buttons = { R.id.btnEngToKorean, R.id.btnKorean, R.id.btnKoreanToEng, R.id.BtnEngToEng };
 		String[] dictionaries = { "ENG_TO_KOREAN", "KOREAN_TO_KOREAN", "KOREAN_TO_ENG", "ENG_TO_ENG" };

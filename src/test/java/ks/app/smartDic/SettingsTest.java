@@ -1,6 +1,5 @@
 package ks.app.smartDic;
 
-import static ks.app.smartDic.AppTestSupport.intentTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,16 +1,13 @@
 package ks.app.smartDic;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import webstub.DictionaryServer;
 
@@ -24,11 +21,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		DictionaryServer web = AppTestSupport.startWeb();
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("ks.app.smartDic");
-		Activity screen = Robolectric.buildActivity(
-				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-				.setup().visible().get();
+		Activity screen = AppTestSupport.launch();
 		System.out.println("started " + screen.getClass().getName() + ": " + screen.getTitle());
 		print(screen.getWindow().getDecorView().findViewById(android.R.id.content), "");
 		web.stop();
