@@ -199,7 +199,7 @@ public class DictionaryServer {
 			List<String> near = near(query);
 			return near.isEmpty() ? "" : "<p>혹시 <a class=\"blue01\" href=\"#\">" + esc(near.get(0)) + "</a>?</p>";
 		}
-		StringBuilder sb = new StringBuilder("<div class=\"box_wrap1\"><h3 class=\"dic_tit6\">").append(esc(e.word)).append("</h3>");
+		StringBuilder sb = new StringBuilder("<div class=\"box_wrap1\"><h3 class=\"dic_tit6\">").append(esc(e.word)).append("</h3>").append(audioLink(e));
 		for (String define : e.get("define"))
 			sb.append("<p class=\"mean_on\">").append(esc(define)).append("</p>");
 		sb.append("</div>");

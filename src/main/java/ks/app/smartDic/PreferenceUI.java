@@ -85,10 +85,10 @@ public class PreferenceUI extends PreferenceActivity {
 									getString(R.string.SORT_OF_DICTIONARY),
 									getSortOfDictionary(strCur));
 
-							// Request code and flags are both 0, so a matching existing
-							// PendingIntent is reused as is, extras included.
+							// FLAG_UPDATE_CURRENT brings a matching existing PendingIntent's
+							// extras up to date with the chosen dictionary.
 							intentBack = PendingIntent.getActivity(
-									getApplicationContext(), 0, toLaunch, 0);
+									getApplicationContext(), 0, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT);
 
 							// An ongoing notification cannot be swiped away. Only the cancel
 							// below, with the same NOTIFICATION_ID, removes it.

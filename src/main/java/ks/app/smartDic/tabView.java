@@ -112,11 +112,11 @@ public class tabView  extends Activity implements View.OnClickListener, GestureD
 		        // Returning false lets the event reach the widget's own handling.
 		        if (event.getAction()== KeyEvent.ACTION_DOWN)
 		          if (keyCode==KeyEvent.KEYCODE_ENTER){
-		        	  query =TextBoxValidator.removeReturn(editSearchForTab.getText().toString()) ;
 		        	  // The emptiness check uses the raw box text, not the return-stripped query.
 		        	  if (editSearchForTab.getText().length()==0)
 		        		  Toast.makeText(getApplicationContext(), getString(R.string.MESSAGE_EMPTY_INPUT), Toast.LENGTH_SHORT).show();
 		        	  else {
+		        		  query =TextBoxValidator.removeReturn(editSearchForTab.getText().toString()) ;
 		        		  // The box is cleared here and refilled with the query when the task
 		        		  // finishes.
 		        		  editSearchForTab.setText(null);
@@ -182,6 +182,7 @@ public class tabView  extends Activity implements View.OnClickListener, GestureD
 		if (sortOfDictionary.compareTo(getString(R.string.ENG_TO_KOREAN))==0) {
             backgroundEngKor dbWord = new backgroundEngKor();
 			 if (v==btnVoice) {
+				Toast.makeText(getApplicationContext(), getString(R.string.MESSAGE_NEXT_VERSION), Toast.LENGTH_SHORT).show();
 			}
 			else if (v==btnListenNAVER) goTab();
 

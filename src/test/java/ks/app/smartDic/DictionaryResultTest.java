@@ -91,6 +91,11 @@ public class DictionaryResultTest {
 		tab.editSearchForTab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		waitFor(() -> !text(tab).equals(before));
 		assertTrue(text(tab).contains("예약하다"));
+
+		tab.editSearchForTab.setText("");
+		tab.editSearchForTab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals("검색어를 입력해 주세요.", ShadowToast.getTextOfLatestToast());
+		assertTrue(tap(tab, R.id.btnExample).startsWith("* 예문"));
 	}
 
 	@Test

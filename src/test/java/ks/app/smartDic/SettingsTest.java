@@ -72,6 +72,10 @@ public class SettingsTest {
 		assertEquals("KOREAN_TO_KOREAN", launch.getStringExtra("sortOfDictionary"));
 		tap(settings, "prefStatusBar");
 		assertNull(shadowOf(notifier).getNotification(1));
+		choose(settings, "list_dictionary", "한영사전");
+		tap(settings, "prefStatusBar");
+		launch = shadowOf(shadowOf(notifier).getNotification(1).contentIntent).getSavedIntent();
+		assertEquals("KOREAN_TO_ENG", launch.getStringExtra("sortOfDictionary"));
 
 		tap(settings, "prefAutoComplete");
 		tap(settings, "prefSuperCacheing");
