@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -121,7 +122,7 @@ public class DictionaryServer {
 		} else if (host.equals("endic.naver.com") && path.equals("/search.nhn")) {
 			page(ex, "Y".equals(params.get("isOnlyViewEE")) ? engEngPage(query, entry) : audioLinkPage(entry));
 		} else if (host.equals("endic.naver.com") && path.startsWith("/audio/")) {
-			String word = URLDecoder.decode(path.substring(7).replaceFirst("\\.mp3$", ""), "UTF-8");
+			String word = URLDecoder.decode(path.substring(7).replaceFirst("\\.mp3$", ""), StandardCharsets.UTF_8);
 			if (entries.containsKey(word) && !entries.get(word).get("pron").isEmpty())
 				send(ex, 200, "audio/mpeg", ("ID3 placeholder pronunciation of " + word).getBytes(StandardCharsets.UTF_8));
 			else
@@ -228,7 +229,7 @@ public class DictionaryServer {
 	private String audioLink(Entry e) {
 		if (e.get("pron").isEmpty())
 			return "";
-		return "<a class=\"play3\" href=\"#\" playlist=\"http://endic.naver.com/audio/" + esc(urlEncode(e.word)) + ".mp3\">듣기</a>";
+		return "<a class=\"play3\" href=\"#\" playlist=\"http://endic.naver.com/audio/" + esc(URLEncoder.encode(e.word, StandardCharsets.UTF_8)) + ".mp3\">듣기</a>";
 	}
 
 	/** krdic.naver.com: the sections 단어, 속담/관용구, 본문, 예문 and 맞춤법/표기법. */
@@ -340,14 +341,6 @@ public class DictionaryServer {
 			out.put(URLDecoder.decode(name, charset), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), charset));
 		}
 		return out;
-	}
-
-	private static String urlEncode(String s) {
-		try {
-			return java.net.URLEncoder.encode(s, "UTF-8");
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static String esc(String s) {
