@@ -131,7 +131,7 @@ public class AutoCompleteTextForNaverDic extends AutoCompleteTextView {
 					ksLog.d("length", Integer.valueOf(jArray.length())); 
 					for (int i=0;i<jArray.length(); i++)
 					{
-						for (int j=i;j<((JSONArray)jArray.get(i)).length(); j++)
+						for (int j=0;j<((JSONArray)jArray.get(i)).length(); j++)
 					{
 						// Takes the first string of each innermost array and strips any "[\"" and
 						// "\"]".
@@ -164,6 +164,9 @@ public class AutoCompleteTextForNaverDic extends AutoCompleteTextView {
 
 			{	
 				
+				// An older fetch that ends after a newer one was started shows nothing: the list and
+				// adapter now belong to the newest task.
+				if (mAutoCompleteTextForNaverDic.sn != this) return;
 				for (int i = 0; i < wordList.size(); i++) {
 					resultForAdaptor.add(wordList.get(i).toString());
 				}

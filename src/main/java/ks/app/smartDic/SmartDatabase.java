@@ -18,9 +18,11 @@ import java.util.Date;
  */
 public class SmartDatabase {
 
-	public static final String KEY_TITLE = "title";
-	public static final String KEY_BODY = "body";
-	public static final String KEY_ROWID = "_id";
+	// The note methods keep a word's title and body in the query and content columns, and find
+	// the row by SQLite's own rowid, since the table has no columns of their own for them.
+	public static final String KEY_TITLE = "query";
+	public static final String KEY_BODY = "content";
+	public static final String KEY_ROWID = "rowid";
 	public static final String KEY_SORT = "sort";
 	public static final String KEY_MODE = "mode";
 	public static final String KEY_QUERY = "query";

@@ -160,23 +160,25 @@ public class TTS extends Activity implements View.OnClickListener {
 	 */
 	public class Downloader {
 		public void DownloadFile(String fileURL, String fileName) {
+			File file = null;
+			FileOutputStream f = null;
 
 			try {
 				File sdCard = Environment.getExternalStorageDirectory();
 				File dir = new File(sdCard.getAbsolutePath() + "/smartDic/");
 				dir.mkdirs();
 
-				File file = new File(dir, fileName);
+				file = new File(dir, fileName);
 				if (!isInsideDir(dir, file)) {
 					return;
 				}
 				URL u = new URL(fileURL);
 				HttpURLConnection c = (HttpURLConnection) u.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
+				c.setDoOutput(false);
 				c.connect();
 
-				FileOutputStream f = new FileOutputStream(file);
+				f = new FileOutputStream(file);
 
 				InputStream in = c.getInputStream();
 
@@ -189,6 +191,8 @@ public class TTS extends Activity implements View.OnClickListener {
 				f.close();
 			} catch (Exception e) {
 				ksLog.d("Downloader", e.getMessage());
+				// A download cut off partway leaves no file to pass for the cached word.
+				if (f != null) file.delete();
 			}
 
 		}
@@ -235,10 +239,11 @@ public class TTS extends Activity implements View.OnClickListener {
 
 			// 파일이 존재할 경우 바로 플레이
 			try {
-				// isExist runs first even with caching off, and on success it opens
-				// inputStreamForPlay, which the next line needs.
-				if (isExist(query) && PrefSuperVolumeCacheing) {
+				// isExist runs only with caching on, and on success it opens inputStreamForPlay,
+				// which the next line needs.
+				if (PrefSuperVolumeCacheing && isExist(query)) {
 					mp.setDataSource(inputStreamForPlay.getFD());
+					inputStreamForPlay.close();
 					playStatus = STATUS_CACHED;
 				} else { // 아닐경우 다운로드 후 플레이
 
@@ -274,6 +279,8 @@ public class TTS extends Activity implements View.OnClickListener {
 				if (playStatus != STATUS_NO_URL)
 					mp.prepare();
 			} catch (Exception e) {
+				// A failed fetch or prepare leaves nothing to play.
+				playStatus = STATUS_NO_URL;
 			}
 			return null;
 		}
@@ -300,9 +307,15 @@ public class TTS extends Activity implements View.OnClickListener {
 					message = "인터넷에서 PLAY";
 
 				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();				
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mp.start();
 			}
 			else {
+				mp.release();
 				message = "발음이 존재하지 않습니다.";
 				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 			}
@@ -382,6 +395,7 @@ public class TTS extends Activity implements View.OnClickListener {
 	 * under MY_DATA_CHECK_CODE.
 	 */
 	void startTTSActivity() {
+		if (mTts != null) mTts.shutdown();
 		mTts = new TextToSpeech(this, null);
 
 		Intent checkIntent = new Intent();
@@ -409,5 +423,11 @@ public class TTS extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		 super.onResume();
 		 mAd.displayAd();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mTts != null) mTts.shutdown();
 	}
 }

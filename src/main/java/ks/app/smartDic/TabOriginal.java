@@ -109,6 +109,7 @@ public class TabOriginal extends TabActivity {
 	}
 
 	void startTTSActivity() {
+		if (mTts != null) mTts.shutdown();
 		mTts = new TextToSpeech(this, null);
 
 		Intent checkIntent = new Intent();
@@ -136,6 +137,12 @@ public class TabOriginal extends TabActivity {
 		 super.onResume();
 		 mAd.displayAd();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mTts != null) mTts.shutdown();
+	}
 	
 	private void play() {
 		mTts.setLanguage(Locale.US);
@@ -161,23 +168,25 @@ public class TabOriginal extends TabActivity {
 
 	public class Downloader {
 		public void DownloadFile(String fileURL, String fileName) {
+			File file = null;
+			FileOutputStream f = null;
 
 			try {
 				File sdCard = Environment.getExternalStorageDirectory();
 				File dir = new File(sdCard.getAbsolutePath() + "/smartDic/");
 				dir.mkdirs();
 
-				File file = new File(dir, fileName);
+				file = new File(dir, fileName);
 				if (!isInsideDir(dir, file)) {
 					return;
 				}
 				URL u = new URL(fileURL);
 				HttpURLConnection c = (HttpURLConnection) u.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
+				c.setDoOutput(false);
 				c.connect();
 
-				FileOutputStream f = new FileOutputStream(file);
+				f = new FileOutputStream(file);
 
 				InputStream in = c.getInputStream();
 
@@ -189,6 +198,8 @@ public class TabOriginal extends TabActivity {
 				f.close();
 			} catch (Exception e) {
 				ksLog.d("Downloader", e.getMessage());
+				// A download cut off partway leaves no file to pass for the cached word.
+				if (f != null) file.delete();
 			}
 
 		}
@@ -196,7 +207,7 @@ public class TabOriginal extends TabActivity {
 
 	/**
 	 * Cached as query + ".mp3", and always uses the cache when present. Raises the music volume
-	 * after prepare; onPostExecute restores it.
+	 * after prepare; it is restored when the word has played.
 	 */
 	private class backgroundGetMP3 extends AsyncTask<String, String, String> {
 
@@ -229,6 +240,7 @@ public class TabOriginal extends TabActivity {
 				// 파일이 존재할 경우 바로 플레이
 				if (isExist(query)) {
 					mp.setDataSource(inputStreamForPlay.getFD());
+					inputStreamForPlay.close();
 					playStatus = STATUS_CACHED;
 				} else { // 아닐경우 다운로드 후 플레이
 
@@ -260,6 +272,8 @@ public class TabOriginal extends TabActivity {
 					am.setStreamVolume(AudioManager.STREAM_MUSIC, 100, 0);
 				}
 			} catch (Exception e) {
+				// A failed fetch or prepare leaves nothing to play.
+				playStatus = STATUS_NO_URL;
 			}
 			return null;
 		}
@@ -284,10 +298,16 @@ public class TabOriginal extends TabActivity {
 
 				Toast.makeText(getApplicationContext(), message,
 						Toast.LENGTH_LONG).show();
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer player) {
+						// Once the word has played, restores the level saved before the raise.
+						am.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
+						player.release();
+					}
+				});
 				mp.start();
-				// Runs right after start returns, restoring the level saved before the raise.
-				am.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 			} else {
+				mp.release();
 				Toast.makeText(getApplicationContext(), "단어를 재생 할 수 없습니다.",
 						Toast.LENGTH_LONG).show();
 			}

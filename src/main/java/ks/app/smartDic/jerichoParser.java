@@ -2,6 +2,8 @@ package ks.app.smartDic;
 
 import java.io.InputStream;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.htmlparser.jericho.CharacterReference;
 import net.htmlparser.jericho.Element;
@@ -26,6 +28,8 @@ public class jerichoParser {
 	 * no-result messages.
 	 */
 	String query;
+	/** Follows a match that stands in the text, not inside a tag's markup. */
+	private static final String OUTSIDE_TAG = "(?![^<]*>)";
 	
 	jerichoParser()
 	{
@@ -94,10 +98,10 @@ public class jerichoParser {
 						// A missing title, or one without "(", throws here; it is swallowed so the
 						// entries below still render.
 						try {
-							sb.append("<font><h1>" + "* ");
 							String title = titleList.get(i).getTextExtractor().toString();						
 							// Keeps the text before the first "(", e.g. "run (verb)" gives "run ".
 							title = title.substring(0, title.indexOf("("));
+							sb.append("<font><h1>" + "* ");
 							sb.append(encode(title));
 							sb.append("</h1></font>");
 							sb.append("<br />");
@@ -154,8 +158,8 @@ public class jerichoParser {
 		}
 	
     	// The query is matched in its encoded form because the page text was encoded; every
-    	// occurrence is wrapped in bold.
-    	return sb.toString().replace(encode(query), "<b>"+encode(query)+"</b>");
+    	// occurrence in the text, not inside a tag, is wrapped in bold.
+    	return sb.toString().replaceAll(Pattern.quote(encode(query)) + OUTSIDE_TAG, Matcher.quoteReplacement("<b>"+encode(query)+"</b>"));
 	}	
 	
 	
@@ -235,7 +239,7 @@ public class jerichoParser {
 			ksLog.d("parseWordErr", e.getMessage());
 		}
 
-		return sb.toString().replace(encode(query), "<b>"+encode(query)+"</b>");
+		return sb.toString().replaceAll(Pattern.quote(encode(query)) + OUTSIDE_TAG, Matcher.quoteReplacement("<b>"+encode(query)+"</b>"));
 	}
 	
 	public String parseExample(InputStream data) {
@@ -284,7 +288,7 @@ public class jerichoParser {
 			ksLog.d("exception", e.getMessage());
 		}
 
-		return sb.toString().replace(encode(query), "<b>"+encode(query)+"</b>");
+		return sb.toString().replaceAll(Pattern.quote(encode(query)) + OUTSIDE_TAG, Matcher.quoteReplacement("<b>"+encode(query)+"</b>"));
 	}
 	
 	public String parseSynonum(InputStream data)
@@ -423,7 +427,7 @@ public class jerichoParser {
 			
 			for(Element meaningElement : meaning )
 			{
-				sb += encode(meaningElement.getTextExtractor()) + "<br /><br />";
+				sb = (sb == null ? "" : sb) + encode(meaningElement.getTextExtractor()) + "<br /><br />";
 			}
 			
 			if( sb != null )
@@ -487,7 +491,7 @@ public class jerichoParser {
 			}
 		}
 		
-    	return sb.toString().replace(encode(query), "<b>"+encode(query)+"</b>");
+    	return sb.toString().replaceAll(Pattern.quote(encode(query)) + OUTSIDE_TAG, Matcher.quoteReplacement("<b>"+encode(query)+"</b>"));
 	}
 		
 	public String parseKorDefinition(InputStream data, String word) {
@@ -645,7 +649,7 @@ public class jerichoParser {
 		}
 		
 		// Korean results highlight the query in blue rather than bold.
-		return sb.replace(encode(query), "<font color=\"#0068b1\">"+encode(query)+"</font>");
+		return sb.replaceAll(Pattern.quote(encode(query)) + OUTSIDE_TAG, Matcher.quoteReplacement("<font color=\"#0068b1\">"+encode(query)+"</font>"));
 	}
 
 	private String getHeader(String pString)

@@ -524,7 +524,7 @@ public class tabView  extends Activity implements View.OnClickListener, GestureD
                     // Any exception here, including one from the cursor, is logged and treated as
                     // a miss, because sb stays empty.
                     Cursor result = sDB.selectWord(sortOfDictionary, param[0], encodedQuery);
-                    if (!result.isNull(0)) {
+                    if (result.moveToFirst() && !result.isNull(0)) {
                         sb =result.getString(0);
                         superCached = true;
                     }
@@ -659,7 +659,7 @@ public class tabView  extends Activity implements View.OnClickListener, GestureD
                 }
                 try {
                     Cursor result = sDB.selectWord(sortOfDictionary, param[0], encodedQuery);
-                    if (!result.isNull(0)) {
+                    if (result.moveToFirst() && !result.isNull(0)) {
                         sb =result.getString(0);
                         superCached = true;
                     }
@@ -770,7 +770,7 @@ public class tabView  extends Activity implements View.OnClickListener, GestureD
                 }
                 try {
                     Cursor result = sDB.selectWord(sortOfDictionary, param[0], encodedQuery);
-                    if (!result.isNull(0)) {
+                    if (result.moveToFirst() && !result.isNull(0)) {
                         sb =result.getString(0);
                         superCached = true;
                     }

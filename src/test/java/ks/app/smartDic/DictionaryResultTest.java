@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 // J6: 검색 결과 화면 (사전별 뜻, 탭 버튼, 다시 검색, 결과 없음 보고, 슈퍼 캐싱), J7: 단어 저장
@@ -146,6 +147,18 @@ public class DictionaryResultTest {
 		assertTrue(saved.moveToFirst());
 		assertEquals("Y", saved.getString(0));
 		saved.close();
+		db.close();
+	}
+
+	@Test
+	public void noteMethodsWriteChangeReadAndDeleteAWord() throws Exception {
+		SmartDatabase db = new SmartDatabase(RuntimeEnvironment.getApplication()).open();
+		long id = db.createWord("apple", "사과");
+		assertTrue(db.updateNote(id, "apple", "사과나무"));
+		Cursor note = db.fetchNote(id);
+		assertEquals("사과나무", note.getString(2));
+		note.close();
+		assertTrue(db.deleteNote(id));
 		db.close();
 	}
 

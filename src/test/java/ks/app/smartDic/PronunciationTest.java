@@ -4,6 +4,7 @@ import static ks.app.smartDic.AppTestSupport.follow;
 import static ks.app.smartDic.AppTestSupport.intentTo;
 import static ks.app.smartDic.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,14 @@ import android.speech.tts.TextToSpeech;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 // J9: 발음 화면 (TTS, 네이버 MP3 내려받기와 캐시, 볼륨, 뒤로/처음), J10: 기본 결과 화면 (TabOriginal)
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +132,53 @@ public class PronunciationTest {
 		classic.findViewById(R.id.btn_ttsNAVER).performClick();
 		waitFor(() -> "내 폰에서 단어 PLAY".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, audioRequests());
+	}
+
+	@Test
+	public void aPlayerThatFailsToPrepareIsNotStarted() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://endic.naver.com/audio/book.mp3"),
+				new IOException("prepare failed"));
+		TTS tts = Robolectric.buildActivity(TTS.class, intentTo(TTS.class, "ENG_TO_KOREAN", "book")).setup().get();
+		TextView message = (TextView) tts.findViewById(R.id.debugText);
+		tts.findViewById(R.id.btn_ttsNAVER).performClick();
+		waitFor(() -> message.getText().length() > 0);
+		assertEquals("발음이 존재하지 않습니다.", message.getText().toString());
+
+		ShadowToast.reset();
+		TabOriginal classic = Robolectric.buildActivity(TabOriginal.class,
+				intentTo(TabOriginal.class, "ENG_TO_KOREAN", "book")).setup().get();
+		classic.findViewById(R.id.btn_ttsNAVER).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("단어를 재생 할 수 없습니다.", ShadowToast.getTextOfLatestToast());
+		assertTrue(players.stream().noneMatch(MediaPlayer::isPlaying));
+	}
+
+	@Test
+	public void aDownloadCutOffPartwayLeavesNoCachedFile() throws Exception {
+		ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			// Each answer breaks off inside its body, as a dropped connection does.
+			for (int i = 0; i < 2; i++) {
+				try (Socket s = server.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+					String line;
+					while ((line = request.readLine()) != null && !line.isEmpty()) {
+					}
+					OutputStream out = s.getOutputStream();
+					out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nID3 part".getBytes("UTF-8"));
+					out.flush();
+				} catch (IOException e) {
+				}
+			}
+		}).start();
+		String url = "http://127.0.0.1:" + server.getLocalPort() + "/audio/book.mp3";
+		TTS tts = Robolectric.buildActivity(TTS.class, intentTo(TTS.class, "ENG_TO_KOREAN", "book")).setup().get();
+		tts.new Downloader().DownloadFile(url, "book.lks");
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "smartDic/book.lks").exists());
+		TabOriginal classic = Robolectric.buildActivity(TabOriginal.class,
+				intentTo(TabOriginal.class, "ENG_TO_KOREAN", "book")).setup().get();
+		classic.new Downloader().DownloadFile(url, "book.mp3");
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "smartDic/book.mp3").exists());
+		server.close();
 	}
 }
