@@ -55,11 +55,6 @@ public class tabView  extends Activity implements View.OnClickListener, GestureD
 	
 	private static final int DIALOG_WORD = 1;
 	
-	/**
-	 * The mode values 1 to 5 must match the integer literals that the background tasks compare
-	 * param[0] against. Renumbering one without the other sends a mode to the wrong parser, or to
-	 * none.
-	 */
 	private static final int MODE_DEFINITION =1;
 
 	private static final int MODE_WORD =2;
@@ -541,16 +536,16 @@ public class tabView  extends Activity implements View.OnClickListener, GestureD
                 httpClient hp = new httpClient();
                 jerichoParser jp= new jerichoParser(query);
 
-                InputStream http_data = hp.post((NaverURLManager.getUrl((Integer)param[0])));
+                InputStream http_data = hp.post(NaverURLManager.getUrl(param[0]));
 
                 // A mode outside 1 to 5 leaves sb empty and is reported as a failed word.
-                if (param[0].intValue()==1) sb = jp.parseDefinition(http_data);
+                if (param[0]==MODE_DEFINITION) sb = jp.parseDefinition(http_data);
 
-				else if (param[0].intValue()==2 || param[0].intValue()==3) sb = jp.parseWord(http_data);
+				else if (param[0]==MODE_WORD || param[0]==MODE_ARTICLE) sb = jp.parseWord(http_data);
 
-				else if (param[0].intValue()==4) sb = jp.parseExample(http_data);
+				else if (param[0]==MODE_EXAMPLE) sb = jp.parseExample(http_data);
 
-				else if (param[0].intValue()==5) sb = jp.parseSynonum(http_data);
+				else if (param[0]==MODE_SYNONYM) sb = jp.parseSynonum(http_data);
 
                 // Empty results are reported with the query, sort, mode and version code, and are
                 // never cached, so the next search fetches again.
@@ -561,12 +556,12 @@ public class tabView  extends Activity implements View.OnClickListener, GestureD
                     myList.add(new BasicNameValuePair("mode",String.valueOf(param[0])));
                     myList.add(new BasicNameValuePair("versionCode",String.valueOf(getVersionCode())));
                     hp.postEUCKR("http://dictionary-reports.example/cloud/insert.php", myList);
-                    tracker.log("WORD FAIL", new StringBuilder("<").append(sortOfDictionary).append("_")
-                            .append(TextBoxValidator.removeReturn(query)).append("_").append(param[0]).append(">").toString());
+                    tracker.log("WORD FAIL", "<" + sortOfDictionary + "_"
+                            + TextBoxValidator.removeReturn(query) + "_" + param[0] + ">");
                 }
                 else if (PrefSuperCacheing){
                     ksLog.d("insert");
-                    sDB.insertWord(sortOfDictionary, param[0], encodedQuery,sb.toString());
+                    sDB.insertWord(sortOfDictionary, param[0], encodedQuery,sb);
                 }
             }
 
@@ -590,8 +585,8 @@ public class tabView  extends Activity implements View.OnClickListener, GestureD
         protected void onPostExecute(String result) {
 
             // Only this task appends the menu-button hint after the result HTML.
-            String infoMessage = new StringBuilder("<br /> <font color=\"#0068b1\">")
-                    .append(getString(R.string.MESSAGE_NOTIFY_MENU_BUTTON)).toString();
+            String infoMessage = "<br /> <font color=\"#0068b1\">"
+                    + getString(R.string.MESSAGE_NOTIFY_MENU_BUTTON);
             // This stays null when nothing was found, which leaves debugText blank.
             String debugMessage = null;
 
@@ -599,13 +594,13 @@ public class tabView  extends Activity implements View.OnClickListener, GestureD
 
                 removeDialog(DIALOG_WORD);
                 if (sb.length()==0) {
-                    contentList.setText(new StringBuilder(String.valueOf(TextBoxValidator.removeReturn(query))).append("에 해당하는 검색 결과가 없습니다.").toString());
+                    contentList.setText(TextBoxValidator.removeReturn(query) + "에 해당하는 검색 결과가 없습니다.");
 
 
                 }
                 else {
                     debugMessage = sb;
-                    contentList.setText(Html.fromHtml(sb.toString() + infoMessage));
+                    contentList.setText(Html.fromHtml(sb + infoMessage));
 
                     if (superCached) Toast.makeText(getApplicationContext(), "슈퍼 캐싱 사용", Toast.LENGTH_SHORT).show();
                 }		
@@ -674,11 +669,11 @@ public class tabView  extends Activity implements View.OnClickListener, GestureD
 				 httpClient hp = new httpClient();
 				 jerichoParser jp= new jerichoParser(query);
 
-				InputStream http_data = hp.post((NaverURLManager.getUrl((Integer)param[0])));
+				InputStream http_data = hp.post(NaverURLManager.getUrl(param[0]));
 
 				// Modes 3 to 5 leave sb empty and are reported as failures.
-				if (param[0].intValue()==1)  sb = jp.parseOnlyEngDefinition(http_data);
-				else if (param[0].intValue()==2)  sb = jp.parseOnlyEngWord(http_data);
+				if (param[0]==MODE_DEFINITION)  sb = jp.parseOnlyEngDefinition(http_data);
+				else if (param[0]==MODE_WORD)  sb = jp.parseOnlyEngWord(http_data);
 
 				if (sb.length()==0) {
 					List<NameValuePair> myList = new ArrayList<NameValuePair>();
@@ -687,12 +682,12 @@ public class tabView  extends Activity implements View.OnClickListener, GestureD
 					myList.add(new BasicNameValuePair("mode",String.valueOf(param[0])));
 					myList.add(new BasicNameValuePair("versionCode",String.valueOf(getVersionCode())));
 					hp.postEUCKR("http://dictionary-reports.example/cloud/insert.php", myList);
-					tracker.log("WORD_FAIL", new StringBuilder("<").append(sortOfDictionary).append("_")
-							.append(TextBoxValidator.removeReturn(query)).append("_").append(param[0]).append(">").toString());
+					tracker.log("WORD_FAIL", "<" + sortOfDictionary + "_"
+							+ TextBoxValidator.removeReturn(query) + "_" + param[0] + ">");
 				}
 				else if (PrefSuperCacheing){
 					ksLog.d("insert");
-					sDB.insertWord(sortOfDictionary, param[0], encodedQuery,sb.toString());
+					sDB.insertWord(sortOfDictionary, param[0], encodedQuery,sb);
 				}
 
 			}
@@ -717,12 +712,12 @@ public class tabView  extends Activity implements View.OnClickListener, GestureD
 			 try {
 				 removeDialog(DIALOG_WORD);
 				 if (sb.length()==0) {
-					 contentList.setText(new StringBuilder(String.valueOf(TextBoxValidator.removeReturn(query))).append("에 해당하는 검색 결과가 없습니다.").toString());
+					 contentList.setText(TextBoxValidator.removeReturn(query) + "에 해당하는 검색 결과가 없습니다.");
 
 				 }
 				 else {
 					 debugMessage = sb;
-					 contentList.setText(Html.fromHtml(sb.toString()));
+					 contentList.setText(Html.fromHtml(sb));
 					 if (superCached) Toast.makeText(getApplicationContext(), "슈퍼 캐싱 사용", Toast.LENGTH_SHORT).show();
 				 }
 
@@ -786,15 +781,14 @@ public class tabView  extends Activity implements View.OnClickListener, GestureD
 				 httpClient hp = new httpClient();
 				 jerichoParser jp= new jerichoParser(query);
 
-				 InputStream http_data = hp.post((NaverURLManager.getUrl((Integer)param[0])));
+				 InputStream http_data = hp.post(NaverURLManager.getUrl(param[0]));
 
-				// Each mode number from 1 to 5 maps to one fixed section label. Changing a MODE
-				// constant changes which section a tab shows.
-				if (param[0].intValue()==1) sb = jp.parseKorDefinition(http_data,"단어");
-				else if (param[0].intValue()==2) sb = jp.parseKorDefinition(http_data,"속담/관용구");
-				else if (param[0].intValue()==3) sb = jp.parseKorDefinition(http_data,"본문");
-				else if (param[0].intValue()==4) sb = jp.parseKorDefinition(http_data,"예문");
-				else if (param[0].intValue()==5) sb = jp.parseKorDefinition(http_data,"맞춤법/표기법");
+				// Each mode maps to one fixed section label.
+				if (param[0]==MODE_DEFINITION) sb = jp.parseKorDefinition(http_data,"단어");
+				else if (param[0]==MODE_WORD) sb = jp.parseKorDefinition(http_data,"속담/관용구");
+				else if (param[0]==MODE_ARTICLE) sb = jp.parseKorDefinition(http_data,"본문");
+				else if (param[0]==MODE_EXAMPLE) sb = jp.parseKorDefinition(http_data,"예문");
+				else if (param[0]==MODE_SYNONYM) sb = jp.parseKorDefinition(http_data,"맞춤법/표기법");
 
 				if (sb.length()==0) {
 					List<NameValuePair> myList = new ArrayList<NameValuePair>();
@@ -803,12 +797,12 @@ public class tabView  extends Activity implements View.OnClickListener, GestureD
 					myList.add(new BasicNameValuePair("mode",String.valueOf(param[0])));
 					myList.add(new BasicNameValuePair("versionCode",String.valueOf(getVersionCode())));
 					hp.postEUCKR("http://dictionary-reports.example/cloud/insert.php", myList);
-					tracker.log("WORD_FAIL", new StringBuilder("<").append(sortOfDictionary).append("_")
-							.append(TextBoxValidator.removeReturn(query)).append("_").append(param[0]).append(">").toString());
+					tracker.log("WORD_FAIL", "<" + sortOfDictionary + "_"
+							+ TextBoxValidator.removeReturn(query) + "_" + param[0] + ">");
 				}
 				else if (PrefSuperCacheing){
 					ksLog.d("insert");
-					sDB.insertWord(sortOfDictionary, param[0], encodedQuery,sb.toString());
+					sDB.insertWord(sortOfDictionary, param[0], encodedQuery,sb);
 				}
 			}
 
@@ -832,12 +826,12 @@ public class tabView  extends Activity implements View.OnClickListener, GestureD
 			try {
 					removeDialog(DIALOG_WORD);
 					if (sb.length()==0) {
-						 contentList.setText(new StringBuilder(String.valueOf(TextBoxValidator.removeReturn(query)))
-								 .append("에 해당하는 검색 결과가 없습니다.").toString());
+						 contentList.setText(TextBoxValidator.removeReturn(query)
+								 + "에 해당하는 검색 결과가 없습니다.");
 					}
 					else {
 						debugMessage = sb;
-						contentList.setText(Html.fromHtml(sb.toString()));
+						contentList.setText(Html.fromHtml(sb));
 						if (superCached) Toast.makeText(getApplicationContext(), "슈퍼 캐싱 사용", Toast.LENGTH_SHORT).show();
 					}		
 
