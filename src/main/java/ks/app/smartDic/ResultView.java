@@ -112,7 +112,7 @@ public class ResultView extends Activity implements View.OnClickListener{
     			String[] listName = getResources().getStringArray(
     					R.array.entries_list_preference);
     			SharedPreferences sp = getSharedPreferences(
-    					getString(R.string.SMARTDIC_PREF_ID), 0);
+    					getString(R.string.SMARTDIC_PREF_ID), MODE_PRIVATE);
     			String targetClassName = sp.getString(
     					getString(R.string.PREF_RESULT_VIEW), listName[1]);
 

@@ -98,7 +98,7 @@ public class SearchView extends Activity implements View.OnClickListener, Gestur
 	 * prefAutoComplete is true when the preference has never been stored.
 	 */
 	private void setDefaultValuesFromPreference(){
-		 sp = getSharedPreferences("PrefSmartDic", 0);
+		 sp = getSharedPreferences("PrefSmartDic", MODE_PRIVATE);
 		 prefAutoComplete = sp.getBoolean("prefAutoComplete", true);
 	}
 	
@@ -127,7 +127,7 @@ public class SearchView extends Activity implements View.OnClickListener, Gestur
 			String[] listName = getResources().getStringArray(
 					R.array.entries_list_preference);
 			SharedPreferences sp = getSharedPreferences(
-					getString(R.string.SMARTDIC_PREF_ID), 0);
+					getString(R.string.SMARTDIC_PREF_ID), MODE_PRIVATE);
 			String targetClassName = sp.getString(
 					getString(R.string.PREF_RESULT_VIEW), listName[1]);
 

@@ -146,11 +146,11 @@ public class TTS extends Activity implements View.OnClickListener {
 
 	private void play() {
 
-		// Runs only from onActivityResult after startTTSActivity has created mTts. Queue mode 0 is
-		// QUEUE_FLUSH, which drops anything already queued.
+		// Runs only from onActivityResult after startTTSActivity has created mTts. QUEUE_FLUSH drops
+		// anything already queued.
 		mTts.setLanguage(Locale.US);
 
-		mTts.speak(query, 0, null);
+		mTts.speak(query, TextToSpeech.QUEUE_FLUSH, null);
 	}
 
 	/**

@@ -79,8 +79,8 @@ public class TabOriginal extends TabActivity {
 		wv.setWebViewClient(new HelloWebViewClient());
 		wv.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		try {
-			// Mode 1 matches MODE_DEFINITION. Errors are only logged, leaving the tab blank.
-			wv.loadUrl(NaverURLManager.getUrl(1));
+			// Errors are only logged, leaving the tab blank.
+			wv.loadUrl(NaverURLManager.getUrl(MODE_DEFINITION));
 		} catch (Exception e) {
 			ksLog.d(e.getMessage());
 		}
@@ -147,7 +147,7 @@ public class TabOriginal extends TabActivity {
 	private void play() {
 		mTts.setLanguage(Locale.US);
 		mTts.speak(query, // The String to read.
-				0, // Queue mode. 0 for flush, 1 for add.
+				TextToSpeech.QUEUE_FLUSH,
 				null);
 	}
 

@@ -87,9 +87,8 @@ public class smartDic extends Activity implements View.OnClickListener {
 			intentToSearchView.putExtra(getString(R.string.SORT_OF_DICTIONARY)
 					, getString(R.string.ENG_TO_ENG));
 		} else if (v == btnWord) {
-			// Duration 0 equals Toast.LENGTH_SHORT.
 			Toast.makeText(getApplicationContext(),
-					getString(R.string.MESSAGE_NEXT_VERSION)         , 0)
+					getString(R.string.MESSAGE_NEXT_VERSION), Toast.LENGTH_SHORT)
 					.show();
 			// Return before startActivity, so this button opens no screen.
 			return;
