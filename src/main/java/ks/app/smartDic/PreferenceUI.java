@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class PreferenceUI extends PreferenceActivity {
 
-	CheckBoxPreference Preferences;
+	CheckBoxPreference prefStatusBar;
 	CheckBoxPreference prefAutoComplete;
 	CheckBoxPreference prefSuperCacheing;
 	CheckBoxPreference prefSuperVolumeCacheing;
@@ -49,7 +49,7 @@ public class PreferenceUI extends PreferenceActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource((R.layout.preferenceui));
+		addPreferencesFromResource(R.layout.preferenceui);
 
 		notifier = (NotificationManager) getApplicationContext()
 				.getSystemService(NOTIFICATION_SERVICE);
@@ -57,12 +57,12 @@ public class PreferenceUI extends PreferenceActivity {
 		
 		sp = getSharedPreferences(getString(R.string.SMARTDIC_PREF_ID),
 				Context.MODE_PRIVATE);
-		Preferences = (CheckBoxPreference) findPreference(getString(R.string.PREF_STATUS_BAR));
+		prefStatusBar = (CheckBoxPreference) findPreference(getString(R.string.PREF_STATUS_BAR));
 		PrefNotification = sp.getBoolean(getString(R.string.PREF_NOTIFICATION),
 				false);
-		Preferences.setChecked(PrefNotification);
+		prefStatusBar.setChecked(PrefNotification);
 
-		Preferences
+		prefStatusBar
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
 					public boolean onPreferenceClick(Preference preference) {
@@ -127,7 +127,7 @@ public class PreferenceUI extends PreferenceActivity {
 						spe.putBoolean("prefAutoComplete", (Boolean) newValue);
 
 						spe.commit();
-						ksLog.d("auto compete", (Boolean) newValue);
+						ksLog.d("auto compete", newValue);
 						return true;
 					}
 
@@ -137,8 +137,7 @@ public class PreferenceUI extends PreferenceActivity {
 
 		// The key here starts with a capital P, matching the listener below rather than the
 		// preference key. Default is true when unset.
-		Boolean tempBoolean = sp.getBoolean("PrefSuperCacheing", true);
-		prefSuperCacheing.setChecked(tempBoolean);
+		prefSuperCacheing.setChecked(sp.getBoolean("PrefSuperCacheing", true));
 		prefSuperCacheing
 				.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
@@ -156,8 +155,7 @@ public class PreferenceUI extends PreferenceActivity {
 		prefSuperVolumeCacheing = (CheckBoxPreference) findPreference("prefSuperVolumeCacheing");
 
 		// Same capitalised key scheme as above, also defaulting to true.
-		Boolean tempBoolean2 = sp.getBoolean("PrefSuperVolumeCacheing", true);
-		prefSuperVolumeCacheing.setChecked(tempBoolean2);
+		prefSuperVolumeCacheing.setChecked(sp.getBoolean("PrefSuperVolumeCacheing", true));
 		prefSuperVolumeCacheing
 				.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
