@@ -138,19 +138,19 @@ public class ActivityViewSwitcher {
 	private String getSwitchOrder(String sortOfDictionary){
 		String result=null;
 		if (sortOfDictionary.compareTo(context.getString(R.string.KOREAN_TO_KOREAN))==0){
-			result=context.getString(R.string.KOREAN_TO_ENG)+"";
+			result=context.getString(R.string.KOREAN_TO_ENG);
 		}
 		else if(sortOfDictionary.compareTo(context.getString(R.string.KOREAN_TO_ENG))==0){
-			result=context.getString(R.string.KOREAN_TO_KOREAN)+"";
+			result=context.getString(R.string.KOREAN_TO_KOREAN);
 		}
 		else if(sortOfDictionary.compareTo(context.getString(R.string.ENG_TO_KOREAN))==0){
-			result=context.getString(R.string.ENG_TO_ENG)+"";
+			result=context.getString(R.string.ENG_TO_ENG);
 		}
 		else if(sortOfDictionary.compareTo(context.getString(R.string.ENG_TO_ENG))==0){
-			result=context.getString(R.string.ENG_TO_KOREAN)+"";
+			result=context.getString(R.string.ENG_TO_KOREAN);
 		}
 		else{
-			result=context.getString(R.string.ENG_TO_ENG)+"";
+			result=context.getString(R.string.ENG_TO_ENG);
 		}
 		return result;
 	}

@@ -128,14 +128,14 @@ public class AutoCompleteTextForNaverDic extends AutoCompleteTextView {
 				hc.post(targetUrl);
 				JSONObject jObj = new JSONObject(hc.generateString());
 				JSONArray jArray = jObj.getJSONArray("items");
-					ksLog.d("length", Integer.valueOf(jArray.length())); 
+					ksLog.d("length", jArray.length()); 
 					for (int i=0;i<jArray.length(); i++)
 					{
-						for (int j=0;j<((JSONArray)jArray.get(i)).length(); j++)
+						for (int j=0;j<jArray.getJSONArray(i).length(); j++)
 					{
 						// Takes the first string of each innermost array and strips any "[\"" and
 						// "\"]".
-						wordList.add(((JSONArray)((JSONArray)jArray.get(i)).get(j)).getString(0).replace("[\"", "").replace("\"]", ""));
+						wordList.add(jArray.getJSONArray(i).getJSONArray(j).getString(0).replace("[\"", "").replace("\"]", ""));
 						
 					}
 				}
@@ -168,7 +168,7 @@ public class AutoCompleteTextForNaverDic extends AutoCompleteTextView {
 				// adapter now belong to the newest task.
 				if (mAutoCompleteTextForNaverDic.sn != this) return;
 				for (int i = 0; i < wordList.size(); i++) {
-					resultForAdaptor.add(wordList.get(i).toString());
+					resultForAdaptor.add(wordList.get(i));
 				}
 				// onPostExecute runs on the UI thread, so the adapter swap and showDropDown can
 				// happen here.

@@ -120,9 +120,8 @@ public class MultipleAd {
 				}else if(in_err == 6){
 					Log.d("Activity", " wrong parameter : " + in_errMsg);
 				}
-				// This reduces to adViewAdam != null && hasAd(). After a failed download the view
-				// stays enabled only if it already holds an ad.
-				if (adViewAdam != null && (adViewAdam == null || adViewAdam.hasAd())) {
+				// After a failed download the view stays enabled only if it already holds an ad.
+				if (adViewAdam != null && adViewAdam.hasAd()) {
 					adViewAdam.setEnabled(true);
 				} else {
 					adViewAdam.setEnabled(false);
@@ -137,7 +136,7 @@ public class MultipleAd {
 	private Boolean isKorea() {
 		// getSimCountryIso returns a lower-case ISO code. An empty code, as with no SIM, counts as
 		// not Korea.
-		return countrySO.compareTo("kr") == 0 ? true : false;
+		return countrySO.compareTo("kr") == 0;
 	}
 
 	private void setCountryCode() {

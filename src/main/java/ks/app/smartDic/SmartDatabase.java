@@ -174,8 +174,6 @@ public class SmartDatabase {
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 		}
-		else
-			mCursor = null;
 
 		return mCursor;
 	}

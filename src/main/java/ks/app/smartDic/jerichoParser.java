@@ -491,7 +491,7 @@ public class jerichoParser {
 			}
 		}
 		
-    	return sb.toString().replaceAll(Pattern.quote(encode(query)) + OUTSIDE_TAG, Matcher.quoteReplacement("<b>"+encode(query)+"</b>"));
+    	return sb.replaceAll(Pattern.quote(encode(query)) + OUTSIDE_TAG, Matcher.quoteReplacement("<b>"+encode(query)+"</b>"));
 	}
 		
 	public String parseKorDefinition(InputStream data, String word) {
