@@ -93,6 +93,10 @@ public class tabView  extends Activity implements View.OnClickListener, GestureD
 		// there would throw inside doInBackground.
 		setDefaultValuesFromPreference() ;
 		
+		//구글통계 테스트		
+		tracker = new GoogleTracker(this,"/tabview");
+		tracker.trackPageView();
+		
 		// Starting the search before editSearchForTab is assigned works only because onPostExecute
 		// runs on the UI thread after onCreate has returned.
 		goSearch();
@@ -156,10 +160,6 @@ public class tabView  extends Activity implements View.OnClickListener, GestureD
         btnSynonum = (ImageButton) findViewById(R.id.btnSynonum);
         btnSynonum.setOnClickListener(this);        
         
-		//구글통계 테스트		
-		tracker = new GoogleTracker(this,"/tabview");
-		tracker.trackPageView();
-		
 		debugText = (TextView)findViewById(R.id.debugText);
 		searchViewSwitcher = new ActivityViewSwitcher (tabView.this, tabView.class);
 	}

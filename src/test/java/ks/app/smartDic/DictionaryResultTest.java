@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 // J6: 검색 결과 화면 (사전별 뜻, 탭 버튼, 다시 검색, 결과 없음 보고, 슈퍼 캐싱), J7: 단어 저장
@@ -109,6 +110,17 @@ public class DictionaryResultTest {
 		assertEquals("KOREAN_TO_KOREAN", report.get("sort"));
 		assertEquals("1", report.get("mode"));
 		assertEquals("1", report.get("versionCode"));
+	}
+
+	@Test
+	public void aSearchThatEndsDuringOnCreateShowsNoResult() throws Exception {
+		// The first search's task runs on the calling thread, so it ends before onCreate returns.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		try {
+			assertEquals("없는말에 해당하는 검색 결과가 없습니다.", text(search("ENG_TO_KOREAN", "없는말")));
+		} finally {
+			ShadowPausedAsyncTask.reset();
+		}
 	}
 
 	@Test
